@@ -12,13 +12,13 @@ import cac.net.bitcoin.cards.app.App;
 import cac.net.bitcoin.cards.adapter.StatsAdapter;
 import cac.net.bitcoin.cards.base.BaseActivity;
 import cac.net.bitcoin.cards.model.StatsItem;
-import cac.net.bitcoin.cards.api.ApiRequest;
+import cac.net.bitcoin.cards.util.ApiRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -37,7 +37,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
 
     Toolbar toolbar;
 
-    private f actionBar;
+    private Tracker actionBar;
     private boolean hasData = false;
     private boolean hasError = false;
 
@@ -47,8 +47,8 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
         setContentView(R.layout.activity_stats);
 
         actionBar = getTracker();
-        actionBar.a("Stats");
-        actionBar.a(new d.c().a());
+        actionBar.setScreenName("Stats");
+        actionBar.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must come before loadStats, which shows the progress dialog.
         initProgressDialog();
@@ -56,10 +56,10 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
         title = getString(R.string.stats_title);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
-        c().b(true);
-        c().a(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         drawer = (FragmentDrawer) getFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);

@@ -52,13 +52,13 @@ public class WebViewActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Only sets up the toolbar when the inflated layout contains one.
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         // Enable back button
-        c().a(true);
-        c().b(true);
-        c().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         tracker = getTracker();
         tracker.setScreenName("WebView: " + title);

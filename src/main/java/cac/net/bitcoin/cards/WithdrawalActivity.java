@@ -64,22 +64,22 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
         tracker.setScreenName("WebView");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        initProgress();
+        initProgressDialog();
         title = getString(R.string.withdrawal_title);
 
         // Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Enable back button
-        c().a(true);
-        c().b(true);
-        c().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         // Menu
         drawer = (FragmentDrawer) getFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
-        drawer.setDrawerListener(this);
+        drawer.setOnItemSelectedListener(this);
 
         AdView mAdView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -102,7 +102,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
             @Override
             public void onAdLoaded() {
                 // Matches the showProgress in loadInterstitial.
-                hideProgress();
+                hideProgressDialog();
                 // Check if the button is clicked
                 if (pendingShow == 1) {
                     pendingShow = 0;
@@ -271,16 +271,16 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
                     "<b>Next payout is on: " + nextPayout + "</b>");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Got it!", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.a("We've got your withdrawal!");
-            builder.b(message);
-            builder.a(false);
-            builder.b().show();
+            builder.setTitle("We've got your withdrawal!");
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.create().show();
 
         } else if (status == 0) {
             Toast.makeText(this, withdrawMessage, Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
         // Check if it's already been loaded, if so, it is possible that someone else is loading or it's
         // already been loaded. Don't reload it
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-            showProgress();
+            showProgressDialog();
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
