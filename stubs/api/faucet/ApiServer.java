@@ -27,14 +27,9 @@ public class ApiServer {
     static final long MIN_WITHDRAWAL = 1000;
     static final String WALLET = "[13][1-9A-HJ-NP-Za-km-z]{25,34}|bc1[ac-hj-np-z02-9]{39,59}";
 
-    static class Record implements Comparable<Record> {
+    static class Record {
         String kind, state;
         long time, amount, bonus;
-
-        @Override
-        public int compareTo(Record other) {
-            return Long.compare(other.time, time); // newest first
-        }
     }
 
     static class Account {
@@ -190,7 +185,7 @@ public class ApiServer {
     /** Claims and withdrawals, newest first. */
     static String history(Account a) {
         List<Record> newestFirst = new ArrayList<>(a.records);
-        Collections.sort(newestFirst);
+        newestFirst.sort((x, y) -> Long.compare(y.time, x.time));
         StringBuilder json = new StringBuilder("{\"error\":false,\"history\":[");
         for (Record r : newestFirst) {
             if (r.kind.equals("reward")) continue;

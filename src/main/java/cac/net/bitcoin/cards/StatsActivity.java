@@ -243,6 +243,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        hideProgressDialog();
                         showLoadError();
                     }
                 }

@@ -61,7 +61,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
         setContentView(R.layout.activity_withdrawal);
 
         tracker = getTracker();
-        tracker.setScreenName("WebView");
+        tracker.setScreenName("Withdrawal");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         initProgressDialog();
@@ -112,6 +112,16 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
             }
 
             @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // Without an ad, a waiting tap still gets its withdrawal.
+                hideProgressDialog();
+                if (pendingShow == 1) {
+                    pendingShow = 0;
+                    requestWithdrawal();
+                }
+            }
+
+            @Override
             public void onAdOpened() {
                 // Code to be executed when an ad is opened.
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Ads").setAction("Withdrawal").build());
@@ -127,8 +137,8 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
             @Override
             public void onClick(View v) {
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("WithdrawButton").build());
-                // Both buttons take the same path, so neither can reach requestWithdrawal without
-                // the ad.
+                // Both buttons take the same path: requestWithdrawal follows the ad, or its failure
+                // to load.
                 showInterstitial();
             }
         });

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -43,6 +44,7 @@ public class NavigationTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        assertEquals("Load error... ", ShadowToast.getTextOfLatestToast()); // offline, nothing is sent
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_navigation_drawer);
 
         list.getChildAt(6).performClick();

@@ -1,6 +1,7 @@
 package cac.net.bitcoin.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,15 +116,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void statsOfflineShowsLoadErrorAndSendsNothing() throws Exception {
+    public void statsServerDownShowsLoadErrorAndHidesProgress() throws Exception {
         startApi("t", "account 1 t 2500");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
         StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Load error... ", ShadowToast.getTextOfLatestToast());
+        toastShown("Load error... ");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(list(activity, R.id.stats_list_view));
     }
 
@@ -139,7 +137,10 @@ public class ScreensTest {
                 + LocalDate.now(ZoneOffset.UTC).withDayOfMonth(1).plusMonths(1)));
         assertEquals(0, App.getInstance().getBalance());
 
-        activity.findViewById(R.id.bitcoin_button).performClick();
+        // offline, the withdrawal goes ahead without the interstitial
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(WithdrawalActivity.class).setup().get()
+                .findViewById(R.id.bitcoin_button).performClick();
         toastShown("Your balance is below the minimum withdrawal of 1000 Satoshi.");
     }
 

@@ -12,10 +12,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.Tracker;
 
-/**
- * The signed-in account, its balance and next claim (SharedPreferences), the Volley queue and the
- * analytics tracker.
- */
+/** The signed-in account (SharedPreferences), the Volley queue and the analytics tracker. */
 public class App extends Application {
 
     private static App instance;
@@ -61,10 +58,7 @@ public class App extends Application {
         return prefs.getString("accessToken", "");
     }
 
-    /**
-     * The system property "api.url" (scheme, host and port, such as http://127.0.0.1:8080)
-     * replaces those of every request's URL; unset, requests go where the code says.
-     */
+    /** The system property "api.url" replaces the scheme, host and port of each request's URL. */
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
             final String apiUrl = System.getProperty("api.url");
