@@ -37,7 +37,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
 
     Toolbar toolbar;
 
-    private Tracker actionBar;
+    private Tracker tracker;
     private boolean hasData = false;
     private boolean hasError = false;
 
@@ -46,9 +46,9 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
 
-        actionBar = getTracker();
-        actionBar.setScreenName("Stats");
-        actionBar.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker = getTracker();
+        tracker.setScreenName("Stats");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must come before loadStats, which shows the progress dialog.
         initProgressDialog();
@@ -139,7 +139,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
     }
 
     private void navigateTo(int position) {
-        Intent activity;
+        Intent intent;
         // Position 0 does nothing, and 4 opens a new StatsActivity on top of this one; any unknown
         // position falls back to MainActivity.
         switch (position) {
@@ -163,10 +163,10 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
             case 6:
                 // WebViewActivity gets the page address and title through the "url" and "title"
                 // extras.
-                activity = new Intent(this, WebViewActivity.class);
-                activity.putExtra("url", "https://static.faucet.example/faq.php");
-                activity.putExtra("title", getText(R.string.settings_faq));
-                startActivity(activity);
+                intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url", "https://static.faucet.example/faq.php");
+                intent.putExtra("title", getText(R.string.settings_faq));
+                startActivity(intent);
                 break;
             default:
                 startActivity(new Intent(this, MainActivity.class));
@@ -182,7 +182,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
     private void loadStats() {
         showProgressDialog();
 
-        ApiRequest registerRequest = new ApiRequest(
+        ApiRequest statsRequest = new ApiRequest(
                 Request.Method.POST,
                 "https://api.faucet.example/api/v1/method/account.stats.php",
                 null,
@@ -260,7 +260,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
             }
         };
 
-        App.getInstance().addToRequestQueue(registerRequest);
+        App.getInstance().addToRequestQueue(statsRequest);
     }
 
     private void updateView() {
