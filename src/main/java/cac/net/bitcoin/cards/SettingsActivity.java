@@ -30,7 +30,7 @@ public class SettingsActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         setUpScreen(R.layout.activity_settings, R.string.settings_title);
 
-        walletField = (EditText) findViewById(R.id.wallet_field);
+        walletField = findViewById(R.id.wallet_field);
         findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package cac.net.bitcoin.cards;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
@@ -55,22 +54,22 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
 
         title = getString(R.string.stats_title);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(title);
 
         drawer = (FragmentDrawer) getFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawer.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         drawer.setOnItemSelectedListener(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Offline, no request is made and the list stays empty.
-        if (App.getInstance().isConnected() == true) {
+        if (App.getInstance().isConnected()) {
             loadStats();
         } else {
             showLoadError();
@@ -271,7 +270,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
         if (hasData) {
             ArrayList statsItems = buildStatsItems();
 
-            ListView listView = (ListView) findViewById(R.id.stats_list_view);
+            ListView listView = findViewById(R.id.stats_list_view);
             listView.setAdapter(new StatsAdapter(this, statsItems));
         } else if (!hasError) {
             showLoadError();

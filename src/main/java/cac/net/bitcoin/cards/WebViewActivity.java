@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
         else
             setContentView(R.layout.activity_web_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Only sets up the toolbar when the inflated layout contains one.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -65,14 +65,14 @@ public class WebViewActivity extends BaseActivity {
         tracker.send(new HitBuilders.ScreenViewBuilder() .build());
 
         if (showAds) {
-            AdView mAdView = (AdView) findViewById(R.id.ad_view);
+            AdView mAdView = findViewById(R.id.ad_view);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.setWebViewClient(new WebViewClient() {
             // Only the app's own pages stay in the WebView, everything else goes to the browser

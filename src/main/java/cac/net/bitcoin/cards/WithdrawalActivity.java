@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -68,7 +67,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
         title = getString(R.string.withdrawal_title);
 
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Enable back button
@@ -78,10 +77,10 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
 
         // Menu
         drawer = (FragmentDrawer) getFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawer.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         drawer.setOnItemSelectedListener(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -132,7 +131,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
         // Preloading at creation lets a later tap usually show the ad at once.
         loadInterstitial();
 
-        retryButton = (Button) findViewById(R.id.retry_button);
+        retryButton = findViewById(R.id.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +142,7 @@ public class WithdrawalActivity extends BaseActivity implements FragmentDrawer.O
             }
         });
 
-        bitcoinButton = (ImageButton) findViewById(R.id.bitcoin_button);
+        bitcoinButton = findViewById(R.id.bitcoin_button);
         bitcoinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

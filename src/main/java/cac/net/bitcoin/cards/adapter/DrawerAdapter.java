@@ -90,8 +90,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
             // Header holders keep titleView and iconView null, which is why bindRow skips position
             // 0.
             if (viewType == 1) {
-                titleView = (TextView) itemView.findViewById(R.id.tv_NavTitle);
-                iconView = (ImageView) itemView.findViewById(R.id.iv_NavIcon);
+                titleView = itemView.findViewById(R.id.tv_NavTitle);
+                iconView = itemView.findViewById(R.id.iv_NavIcon);
             }
         }
 

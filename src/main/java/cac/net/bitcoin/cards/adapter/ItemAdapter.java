@@ -62,16 +62,16 @@ public class ItemAdapter extends BaseAdapter {
 
             holder = new ItemViewHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(R.id.itemTitle);
-            holder.timeAgoView = (TextView) convertView.findViewById(R.id.itemTimeAgo);
+            holder.titleView = convertView.findViewById(R.id.itemTitle);
+            holder.timeAgoView = convertView.findViewById(R.id.itemTimeAgo);
 
             convertView.setTag(holder);
         } else
             holder = (ItemViewHolder) convertView.getTag();
         // Each tag holds the row's current position and is overwritten whenever the view is
         // rebound.
-        holder.titleView.setTag(Integer.valueOf(position));
-        holder.timeAgoView.setTag(Integer.valueOf(position));
+        holder.titleView.setTag(position);
+        holder.timeAgoView.setTag(position);
 
         final FeedItem item = items.get(position);
 
