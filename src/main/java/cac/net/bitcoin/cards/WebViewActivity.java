@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
     private Tracker tracker;
     String url;
     String title;
-    Boolean showAds;
+    boolean showAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,17 +115,14 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
         switch (item.getItemId()) {
             // The toolbar back arrow closes this screen instead of navigating up.
             case android.R.id.home:
                 finish();
-                b = true;
-                break;
+                return true;
             default:
-                b = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return b;
     }
 
 }
