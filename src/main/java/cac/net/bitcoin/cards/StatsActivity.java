@@ -80,7 +80,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
      * Builds the seven rows in fixed display order; the fields stay 0 until a successful response
      * fills them.
      */
-    private ArrayList buildStatsItems() {
+    private ArrayList<StatsItem> buildStatsItems() {
         ArrayList<StatsItem> statsItems = new ArrayList<>();
 
         StatsItem si;
@@ -268,7 +268,7 @@ public class StatsActivity extends BaseActivity implements FragmentDrawer.OnItem
         // hasError only stops the generic toast from repeating the server message already shown;
         // with neither flag set the generic error appears.
         if (hasData) {
-            ArrayList statsItems = buildStatsItems();
+            ArrayList<StatsItem> statsItems = buildStatsItems();
 
             ListView listView = findViewById(R.id.stats_list_view);
             listView.setAdapter(new StatsAdapter(this, statsItems));
